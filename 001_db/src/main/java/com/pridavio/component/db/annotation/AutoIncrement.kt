@@ -1,0 +1,9 @@
+package com.pridavio.component.db.annotation
+
+/**
+ * 自增
+ */
+@SuppressWarnings("unused")
+@Target(AnnotationTarget.FIELD)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class AutoIncrement
