@@ -7,11 +7,11 @@ class ColumnCondition<T> {
     /**
      * 条件列名
      */
-    val columnName: String = ""
+    var columnName: String = ""
     /**
      * 条件列的条件, =,<,>,+,-,*,/等
      */
-    val sqlCondition: String = ""
+    var sqlCondition: String = ""
     /**
      * 条件列的数据类型
      */

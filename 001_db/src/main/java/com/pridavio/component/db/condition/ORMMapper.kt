@@ -3,7 +3,7 @@ package com.pridavio.component.db.condition
 /**
  * ORM映射器，作为SQL语句与 Condition 中继
  */
-class ORMMapper {
+open class ORMMapper {
     protected var conditionList: MutableList<ColumnCondition<*>> = ArrayList()
     protected var orderByName: String? = null
     protected var orderSort: String? = null

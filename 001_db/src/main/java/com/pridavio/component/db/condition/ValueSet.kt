@@ -3,7 +3,7 @@ package com.pridavio.component.db.condition
 /**
  * 列值桥梁
  */
-class ValueSet {
+open class ValueSet {
     protected var valueSetMap: MutableMap<String, Any> = HashMap()
 
     /**

@@ -12,7 +12,7 @@ open class RequestBodyBuilder private constructor() {
     /**
      *添加Params
      */
-    fun addParams(key: String, value: Any): RequestBodyBuilder {
+    fun addParams(key: String, value: Any?): RequestBodyBuilder {
         json?.put(key, value)
         return this
     }

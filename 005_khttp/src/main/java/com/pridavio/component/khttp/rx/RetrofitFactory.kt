@@ -6,7 +6,6 @@ import com.pridavio.component.khttp.gson.CustomGsonConverterFactory
 
 import java.lang.ref.WeakReference
 import java.net.Proxy
-import java.util.TreeSet
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Interceptor
@@ -146,7 +145,7 @@ class RetrofitFactory private constructor() {
             internal var responseCode = "200"
             internal var responseMsgName = "msg"
 
-            internal var interceptorTreeSet = TreeSet<Interceptor>()
+            internal var interceptorTreeSet = LinkedHashSet<Interceptor>()
 
             fun setContext(context: Context): Builder {
                 this.context = context

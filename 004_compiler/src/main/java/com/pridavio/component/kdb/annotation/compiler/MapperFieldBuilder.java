@@ -163,7 +163,7 @@ public class MapperFieldBuilder {
                 .returns(clsName)
                 .addParameter(ParameterizedTypeName.get(ClassName.get(List.class), annotationField.type.box()), parameterName + "List")
                 .addStatement("$T<$T> condition = new $T<>()", conditionCls, annotationField.type.box(), conditionCls)
-                .addStatement("condition.sqlCondition = $S", "in")
+                .addStatement("condition.sqlCondition = $S", "")
                 .addStatement("condition.columnName = $S", annotationField.fieldName)
                 .addStatement("condition.columnType = $S", annotationField.type.toString())
                 .addStatement("condition.inRange = $N", parameterName + "List")
