@@ -2,9 +2,12 @@ package com.pridavio.component.kdb;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pridavio.component.kdb.annotation.Column;
+import com.pridavio.component.kdb.annotation.ORMAnnotation;
 import com.pridavio.component.kdb.condition.ORMMapper;
 import com.pridavio.component.kdb.entity.mapper.UserMapper;
 import com.pridavio.component.kdb.entity.value.set.UserValueSet;
+import com.pridavio.component.kdb.mapper.NoteMapper;
 
 import org.junit.Test;
 
@@ -16,6 +19,13 @@ import java.util.Map;
  * The classes that 004_compiler writes for the test entity User.
  */
 public class GeneratedMapperTest {
+
+    /** A static nested entity: its enclosing element is a class, not a package. */
+    @ORMAnnotation
+    public static class Note {
+        @Column(name = "text")
+        public String text;
+    }
 
     @Test
     public void mapperWritesConditionsOrderAndLimit() {
@@ -37,6 +47,7 @@ public class GeneratedMapperTest {
             }
         };
         assertEquals(" ORDER BY age", orderOnly.generateSql());
+        assertEquals("text = 'a'", NoteMapper.create().equalText("a").generateSql());
     }
 
     @Test

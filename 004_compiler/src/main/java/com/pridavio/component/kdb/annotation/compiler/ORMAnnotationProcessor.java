@@ -120,8 +120,8 @@ public class ORMAnnotationProcessor extends AbstractProcessor {
     }
 
     /**
-     * An IOException, including Filer refusing to create the same file twice, is only printed.
-     * Compilation continues without that file.
+     * An IOException, including Filer refusing to create the same file twice, is reported as a
+     * compiler error.
      */
     private void writeJavaFile(TypeSpec.Builder builder, String pkgName, List<MethodSpec> methodSpecs) {
         try {
@@ -131,7 +131,7 @@ public class ORMAnnotationProcessor extends AbstractProcessor {
                     .build();
             javaFile.writeTo(filer);
         } catch (IOException e) {
-            e.printStackTrace();
+            mMessager.printMessage(Diagnostic.Kind.ERROR, "Cannot write " + pkgName + "." + builder.build().name + ": " + e);
         }
     }
 
@@ -164,7 +164,7 @@ public class ORMAnnotationProcessor extends AbstractProcessor {
         annotationMap.clear();
         for (Element annotatedElement : roundEnvironment.getElementsAnnotatedWith(ORMAnnotation.class)) {
             if (annotatedElement.getKind() == ElementKind.CLASS) {
-                PackageElement packageElement = (PackageElement) annotatedElement.getEnclosingElement();
+                PackageElement packageElement = elementUtils.getPackageOf(annotatedElement);
                 String key = packageElement.getQualifiedName().toString() + "." + annotatedElement.getSimpleName().toString();
                 annotationMap.put(key, new ArrayList<>());
             }
