@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * The classes that 004_compiler writes for the test entity User.
+ * The classes that kdb-compiler writes for the test entity User.
  */
 public class GeneratedMapperTest {
 
