@@ -61,7 +61,7 @@ public class MapperFieldBuilder {
         // The parameter keeps the declared type, such as int, while the condition's type argument
         // uses box(), such as Integer, because generics cannot take primitives. columnType is the
         // TypeName's string form, for example "int" or "java.lang.String".
-        MethodSpec equalMethodSpace = MethodSpec.methodBuilder(equalMethodName)
+        MethodSpec equalMethodSpec = MethodSpec.methodBuilder(equalMethodName)
                 .returns(clsName)
                 .addParameter(annotationField.type, parameterName)
                 .addStatement("$T<$T> condition = new $T<>()", conditionCls, annotationField.type.box(), conditionCls)
@@ -73,9 +73,9 @@ public class MapperFieldBuilder {
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(equalMethodSpace);
+        methodSpecs.add(equalMethodSpec);
 
-        MethodSpec greaterMethodSpace = MethodSpec.methodBuilder("greater" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
+        MethodSpec greaterMethodSpec = MethodSpec.methodBuilder("greater" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
                 .returns(clsName)
                 .addParameter(annotationField.type, parameterName)
                 .addStatement("$T<$T> condition = new $T<>()", conditionCls, annotationField.type.box(), conditionCls)
@@ -87,9 +87,9 @@ public class MapperFieldBuilder {
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(greaterMethodSpace);
+        methodSpecs.add(greaterMethodSpec);
 
-        MethodSpec lessMethodSpace = MethodSpec.methodBuilder("less" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
+        MethodSpec lessMethodSpec = MethodSpec.methodBuilder("less" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
                 .returns(clsName)
                 .addParameter(annotationField.type, parameterName)
                 .addStatement("$T<$T> condition = new $T<>()", conditionCls, annotationField.type.box(), conditionCls)
@@ -101,9 +101,9 @@ public class MapperFieldBuilder {
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(lessMethodSpace);
+        methodSpecs.add(lessMethodSpec);
 
-        MethodSpec greaterEqualMethodSpace = MethodSpec.methodBuilder("greaterAndEqual" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
+        MethodSpec greaterEqualMethodSpec = MethodSpec.methodBuilder("greaterAndEqual" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
                 .returns(clsName)
                 .addParameter(annotationField.type, parameterName)
                 .addStatement("$T<$T> condition = new $T<>()", conditionCls, annotationField.type.box(), conditionCls)
@@ -115,9 +115,9 @@ public class MapperFieldBuilder {
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(greaterEqualMethodSpace);
+        methodSpecs.add(greaterEqualMethodSpec);
 
-        MethodSpec lessEqualMethodSpace = MethodSpec.methodBuilder("lessAndEqual" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
+        MethodSpec lessEqualMethodSpec = MethodSpec.methodBuilder("lessAndEqual" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
                 .returns(clsName)
                 .addParameter(annotationField.type, parameterName)
                 .addStatement("$T<$T> condition = new $T<>()", conditionCls, annotationField.type.box(), conditionCls)
@@ -129,12 +129,12 @@ public class MapperFieldBuilder {
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(lessEqualMethodSpace);
+        methodSpecs.add(lessEqualMethodSpec);
 
         // Calls the less and greater methods generated above for the same alias, so their names
         // must stay in step with those builders. between(less, greater) adds column < less and
         // column > greater.
-        MethodSpec betweenMethodSpace = MethodSpec.methodBuilder("between" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
+        MethodSpec betweenMethodSpec = MethodSpec.methodBuilder("between" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
                 .returns(clsName)
                 .addParameter(annotationField.type, "less")
                 .addParameter(annotationField.type, "greater")
@@ -143,10 +143,10 @@ public class MapperFieldBuilder {
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(betweenMethodSpace);
+        methodSpecs.add(betweenMethodSpec);
 
         // Same pattern as between, but it delegates to lessAndEqual and greaterAndEqual.
-        MethodSpec betweenEqualMethodSpace = MethodSpec.methodBuilder("betweenAndEqual" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
+        MethodSpec betweenEqualMethodSpec = MethodSpec.methodBuilder("betweenAndEqual" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
                 .returns(clsName)
                 .addParameter(annotationField.type, "less")
                 .addParameter(annotationField.type, "greater")
@@ -155,11 +155,11 @@ public class MapperFieldBuilder {
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(betweenEqualMethodSpace);
+        methodSpecs.add(betweenEqualMethodSpec);
 
         // Takes a List of the boxed type. The values go into inRange rather than t, and the
         // parameter is named after the alias plus "List".
-        MethodSpec inMethodSpace = MethodSpec.methodBuilder("in" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
+        MethodSpec inMethodSpec = MethodSpec.methodBuilder("in" + CamelUtils.camelNameUpperCase(annotationField.aliasName))
                 .returns(clsName)
                 .addParameter(ParameterizedTypeName.get(ClassName.get(List.class), annotationField.type.box()), parameterName + "List")
                 .addStatement("$T<$T> condition = new $T<>()", conditionCls, annotationField.type.box(), conditionCls)
@@ -171,27 +171,27 @@ public class MapperFieldBuilder {
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(inMethodSpace);
+        methodSpecs.add(inMethodSpec);
 
         // Both orderBy methods overwrite the same two fields, so only the last orderBy call on a
         // builder takes effect.
-        MethodSpec orderDescMethodSpace = MethodSpec.methodBuilder("orderBy" + CamelUtils.camelNameUpperCase(annotationField.aliasName) + "Desc")
+        MethodSpec orderDescMethodSpec = MethodSpec.methodBuilder("orderBy" + CamelUtils.camelNameUpperCase(annotationField.aliasName) + "Desc")
                 .returns(clsName)
                 .addStatement("$N = $S", "orderByName", annotationField.fieldName)
                 .addStatement("$N = $S", "orderSort", "DESC")
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(orderDescMethodSpace);
+        methodSpecs.add(orderDescMethodSpec);
 
-        MethodSpec orderAscMethodSpace = MethodSpec.methodBuilder("orderBy" + CamelUtils.camelNameUpperCase(annotationField.aliasName) + "Asc")
+        MethodSpec orderAscMethodSpec = MethodSpec.methodBuilder("orderBy" + CamelUtils.camelNameUpperCase(annotationField.aliasName) + "Asc")
                 .returns(clsName)
                 .addStatement("$N = $S", "orderByName", annotationField.fieldName)
                 .addStatement("$N = $S", "orderSort", "ASC")
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(orderAscMethodSpace);
+        methodSpecs.add(orderAscMethodSpec);
         return methodSpecs;
     }
 

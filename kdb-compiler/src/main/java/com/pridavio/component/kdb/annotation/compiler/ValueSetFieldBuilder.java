@@ -30,14 +30,14 @@ public class ValueSetFieldBuilder {
         List<MethodSpec> methodSpecs = new ArrayList<>();
         String setMethodName = "set" + CamelUtils.camelNameUpperCase(annotationField.aliasName);
         String parameterName = CamelUtils.camelNameLowerCase(annotationField.aliasName);
-        MethodSpec equalMethodSpace = MethodSpec.methodBuilder(setMethodName)
+        MethodSpec setMethodSpec = MethodSpec.methodBuilder(setMethodName)
                 .returns(clsName)
                 .addParameter(annotationField.type, parameterName)
                 .addStatement("$N($S,$N)", "addValueSet", annotationField.fieldName, parameterName)
                 .addStatement("return this")
                 .addModifiers(Modifier.PUBLIC)
                 .build();
-        methodSpecs.add(equalMethodSpace);
+        methodSpecs.add(setMethodSpec);
 
 
         return methodSpecs;
