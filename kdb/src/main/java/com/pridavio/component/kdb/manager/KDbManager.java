@@ -55,7 +55,7 @@ public interface KDbManager<T extends BaseEntity> {
 
     void delete(Class<T> clazz, String where) throws DBException;
 
-    void delete(Class<T> clazz, ORMMapper context) throws DBException;
+    void delete(Class<T> clazz, ORMMapper mapper) throws DBException;
 
     void deleteAll(Class<T> clazz) throws DBException;
 

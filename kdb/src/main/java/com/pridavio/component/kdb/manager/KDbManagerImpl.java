@@ -190,8 +190,8 @@ public class KDbManagerImpl<T extends BaseEntity> implements KDbManager<T>, IDAO
     }
 
     @Override
-    public void delete(Class<T> clazz, ORMMapper context) throws DBException {
-        delete(clazz, context.generateSql());
+    public void delete(Class<T> clazz, ORMMapper mapper) throws DBException {
+        delete(clazz, mapper.generateSql());
     }
 
     @Override
