@@ -58,7 +58,7 @@ class RetrofitFactory private constructor() {
 
                 retrofitBaseUrl = builder.baseUrl
 
-                //adds the interceptors held in "interceptorTreeSet"
+                //adds the interceptors held in "interceptorSet"
                 var mClientBuilder = OkHttpClient.Builder()
                         .proxy(Proxy.NO_PROXY)
                         .connectTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
@@ -66,7 +66,7 @@ class RetrofitFactory private constructor() {
                         .writeTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
 
 
-                builder.interceptorTreeSet.forEach {
+                builder.interceptorSet.forEach {
                     mClientBuilder.addInterceptor(it)
                 }
 
@@ -145,7 +145,7 @@ class RetrofitFactory private constructor() {
             internal var responseCode = "200"
             internal var responseMsgName = "msg"
 
-            internal var interceptorTreeSet = LinkedHashSet<Interceptor>()
+            internal var interceptorSet = LinkedHashSet<Interceptor>()
 
             fun setContext(context: Context): Builder {
                 this.context = context
@@ -169,7 +169,7 @@ class RetrofitFactory private constructor() {
             }
 
             fun addInterceptor(interceptor: Interceptor): Builder {
-                this.interceptorTreeSet.add(interceptor)
+                this.interceptorSet.add(interceptor)
                 return this
             }
 
